@@ -1,0 +1,17 @@
+// Stand-in for the StartApp ad SDK's medium rectangle banner: a plain view that layouts can hold
+// and that shows nothing, as no ad server is reached here.
+package com.startapp.sdk.ads.banner;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class Mrec extends View {
+
+    public Mrec(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd() {
+    }
+}
