@@ -130,9 +130,10 @@ public class AddBackgroundActivity extends AppCompatActivity implements OnFontSe
         main_frame.draw(canvas);
 
         File myDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "/Pic Editing");
-        File file = new File(myDir, "Photo_" + System.currentTimeMillis() + ".jpg");
+        File file;
         try {
             myDir.mkdirs();
+            file = File.createTempFile("Photo_", ".jpg", myDir);
             FileOutputStream fos = new FileOutputStream(file);
             resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
