@@ -298,7 +298,7 @@ public class ShareActivity extends Activity implements OnClickListener{
 	{
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent(getApplicationContext(), ShareActivity.class);
+			Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
