@@ -63,27 +63,15 @@ public class AddBackgroundActivity extends AppCompatActivity implements OnFontSe
             }
         });
 
-        SeekBar contrast = (SeekBar) findViewById(R.id.seek_contrast);
-        contrast.setProgress(bg_img.getCoSeekVal());
-        contrast.setOnSeekBarChangeListener(new FilterSeekBarListener() {
-            void apply(int progress) {
-                bg_img.setCoSeekVal(progress);
-            }
-        });
-        SeekBar brightness = (SeekBar) findViewById(R.id.seek_brightness);
-        brightness.setProgress(bg_img.getBrSeekVal());
-        brightness.setOnSeekBarChangeListener(new FilterSeekBarListener() {
-            void apply(int progress) {
-                bg_img.setBrSeekVal(progress);
-            }
-        });
-        SeekBar saturation = (SeekBar) findViewById(R.id.seek_saturation);
-        saturation.setProgress(bg_img.getSaSeekVal());
-        saturation.setOnSeekBarChangeListener(new FilterSeekBarListener() {
-            void apply(int progress) {
-                bg_img.setSaSeekVal(progress);
-            }
-        });
+        // Each slider starts at the background's default value.
+        int[][] bars = {{R.id.seek_contrast, bg_img.getCoSeekVal()},
+                {R.id.seek_brightness, bg_img.getBrSeekVal()},
+                {R.id.seek_saturation, bg_img.getSaSeekVal()}};
+        for (int[] bar : bars) {
+            SeekBar seekBar = (SeekBar) findViewById(bar[0]);
+            seekBar.setProgress(bar[1]);
+            seekBar.setOnSeekBarChangeListener(new FilterSeekBarListener());
+        }
 
         ViewPager pager = (ViewPager) findViewById(R.id.font_pager);
         pager.setAdapter(new ImageViewPagerAdapter(getSupportFragmentManager(), this));
@@ -155,11 +143,9 @@ public class AddBackgroundActivity extends AppCompatActivity implements OnFontSe
     }
 
     /**
-     * Stores the slider's value through apply and filters the background when a drag ends.
+     * Stores the slider's value and filters the background when a drag ends.
      */
-    abstract class FilterSeekBarListener implements SeekBar.OnSeekBarChangeListener {
-        abstract void apply(int progress);
-
+    class FilterSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         }
 
@@ -167,7 +153,13 @@ public class AddBackgroundActivity extends AppCompatActivity implements OnFontSe
         }
 
         public void onStopTrackingTouch(SeekBar seekBar) {
-            apply(seekBar.getProgress());
+            if (seekBar.getId() == R.id.seek_contrast) {
+                bg_img.setCoSeekVal(seekBar.getProgress());
+            } else if (seekBar.getId() == R.id.seek_brightness) {
+                bg_img.setBrSeekVal(seekBar.getProgress());
+            } else {
+                bg_img.setSaSeekVal(seekBar.getProgress());
+            }
             bg_img.applyFilters();
         }
     }

@@ -84,7 +84,9 @@ public class GalleryShareTest {
         File file = photo("s.jpg", 1_000_000L);
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class,
                 new Intent().putExtra("path", file.getPath()).putExtra("shareOnly", true)).setup().get();
-        Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image)).getDrawable()).getBitmap();
+        ImageView image = activity.findViewById(R.id.image);
+        assertEquals(240, image.getHeight());
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(320, shown.getWidth());
         assertEquals(240, shown.getHeight());
 

@@ -10,6 +10,8 @@ public class BannerStandard extends View {
 
     public BannerStandard(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // No ad is ever loaded, so the view takes no room.
+        setVisibility(GONE);
     }
 
     public void loadAd() {
