@@ -18,6 +18,7 @@ import android.graphics.ColorMatrix;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -136,6 +137,33 @@ public class AddBackgroundTest {
             assertEquals(ends[i][0], filter.getColorMatrix().getArray()[entry[i]], 0.001f);
             adjuster.adjust(100);
             assertEquals(ends[i][1], filter.getColorMatrix().getArray()[entry[i]], 0.001f);
+        }
+    }
+
+    private static MotionEvent touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void twoFingersScaleAndRotateOnlyWhenEnabled() {
+        for (boolean rotation : new boolean[] {true, false}) {
+            View view = new View(RuntimeEnvironment.getApplication());
+            MultiTouchListener listener = new MultiTouchListener().enableRotation(rotation);
+            listener.onTouch(view, touch(MotionEvent.ACTION_DOWN, 0, 0));
+            listener.onTouch(view, touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 10, 0));
+            listener.onTouch(view, touch(MotionEvent.ACTION_MOVE, 0, 0, 0, 20));
+            assertEquals(2, view.getScaleX(), 0.001);
+            assertEquals(rotation ? 90 : 0, view.getRotation(), 0.001);
+            assertEquals(0, view.getTranslationX(), 0.001);
         }
     }
 }
