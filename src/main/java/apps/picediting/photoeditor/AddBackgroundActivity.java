@@ -67,10 +67,11 @@ public class AddBackgroundActivity extends AppCompatActivity implements OnFontSe
         int[][] bars = {{R.id.seek_contrast, bg_img.getCoSeekVal()},
                 {R.id.seek_brightness, bg_img.getBrSeekVal()},
                 {R.id.seek_saturation, bg_img.getSaSeekVal()}};
+        FilterSeekBarListener seekBarListener = new FilterSeekBarListener();
         for (int[] bar : bars) {
             SeekBar seekBar = (SeekBar) findViewById(bar[0]);
             seekBar.setProgress(bar[1]);
-            seekBar.setOnSeekBarChangeListener(new FilterSeekBarListener());
+            seekBar.setOnSeekBarChangeListener(seekBarListener);
         }
 
         ViewPager pager = (ViewPager) findViewById(R.id.font_pager);
