@@ -55,6 +55,7 @@ public class EraserActivity extends Activity {
             Bitmap source = ImageUtils.getResampleImageBitmap(selectedImageUri, this,
                     getResources().getDisplayMetrics().widthPixels);
             bitmap = source.copy(Bitmap.Config.ARGB_8888, true);
+            bitmap.setHasAlpha(true);
         } catch (Exception e) {
             e.printStackTrace();
             finish();

@@ -71,6 +71,7 @@ public class EditTest {
         Bitmap bitmap = EraserActivity.bitmap;
         assertEquals(300, bitmap.getWidth());
         assertTrue(bitmap.isMutable());
+        assertTrue(bitmap.hasAlpha());
 
         ImageView image = eraser.findViewById(R.id.main_img);
         float[] path = {50, 100, 150, 100, 250, 100, 250, 100};
