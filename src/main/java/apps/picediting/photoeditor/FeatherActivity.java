@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 
 /**
  * Edits the cutout passed on from EraserActivity and offers a blur slider that softens its edges.
- * Saves write to DCIM/Pic Editing, shrinking the size step by step when a save fails.
+ * Saves write to DCIM/Pic Editing, shrinking the size step by step when a save runs out of memory.
  */
 public class FeatherActivity extends Activity implements OnClickListener {
 	PreferenceHelper preferenceHelper;
@@ -452,9 +452,14 @@ public class FeatherActivity extends Activity implements OnClickListener {
 						ringProgressDialog.dismiss();
 					} else {
 						Log.d("", "Can't create directory to save image.");
-						Toast.makeText(getApplicationContext(),
-								"Can't create directory to save image.",
-								Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(getApplicationContext(),
+										"Can't create directory to save image.",
+										Toast.LENGTH_SHORT).show();
+							}
+						});
+						ringProgressDialog.dismiss();
 					}
 
 				} catch (Exception e) {
@@ -563,6 +568,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 		Log.i("texting", "In savePNGImage " + d1);
 
 		Bitmap bitmap1 = null;
+		boolean outOfMemory = false;
 		try {
 			bitmap1 = ImageUtils.getResampleImageBitmap(
 					EraserActivity.selectedImageUri, FeatherActivity.this, d1);
@@ -579,12 +585,12 @@ public class FeatherActivity extends Activity implements OnClickListener {
 			if (!mypath.exists())
 				mypath.createNewFile();
 
-			FileOutputStream fos = new FileOutputStream(mypath);
+			try (FileOutputStream fos = new FileOutputStream(mypath)) {
 
-			bitmap.compress(CompressFormat.PNG, 100, fos);
+				bitmap.compress(CompressFormat.PNG, 100, fos);
 
-			fos.flush();
-			fos.close();
+				fos.flush();
+			}
 
 			// Reached only after compress and close; any Throwable above leaves it false.
 			showDialog = true;
@@ -599,9 +605,10 @@ public class FeatherActivity extends Activity implements OnClickListener {
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			Log.i("texting", "In OutOfMemoryError " + e.getMessage());
+			outOfMemory = true;
 
 		} catch (Throwable e) {
-
+			e.printStackTrace();
 		} finally {
 
 			try {
@@ -619,8 +626,8 @@ public class FeatherActivity extends Activity implements OnClickListener {
 					bitmap = processBlurEffect(EraserActivity.bitmap,
 							seekBar.getProgress());
 
-				// retry at a smaller size until the save succeeds
-				if (!rflag3 && !showDialog) {
+				// retry at a smaller size while the save runs out of memory
+				if (!rflag3 && !showDialog && outOfMemory) {
 					// Each retry uses 90% of the size. For example, 4000, then 3600, then 3240.
 					// This happens only when rflag3 is false; otherwise the failure is left to the
 					// dismiss listener.
@@ -639,6 +646,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 		Log.i("texting", "In saveJPGImage " + d1);
 
 		Bitmap bitmap1 = null;
+		boolean outOfMemory = false;
 		try {
 			bitmap1 = ImageUtils.getResampleImageBitmap(
 					EraserActivity.selectedImageUri, FeatherActivity.this, d1);
@@ -662,12 +670,12 @@ public class FeatherActivity extends Activity implements OnClickListener {
 			if (!mypath.exists())
 				mypath.createNewFile();
 
-			FileOutputStream fos = new FileOutputStream(mypath);
+			try (FileOutputStream fos = new FileOutputStream(mypath)) {
 
-			bmpWithBorder.compress(CompressFormat.JPEG, 100, fos);
+				bmpWithBorder.compress(CompressFormat.JPEG, 100, fos);
 
-			fos.flush();
-			fos.close();
+				fos.flush();
+			}
 			bmpWithBorder.recycle();
 
 			showDialog = true;
@@ -682,9 +690,10 @@ public class FeatherActivity extends Activity implements OnClickListener {
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			Log.i("texting", "In OutOfMemoryError " + e.getMessage());
+			outOfMemory = true;
 
 		} catch (Throwable e) {
-
+			e.printStackTrace();
 		} finally {
 			try {
 				Log.i("texting", "In Finally");
@@ -699,8 +708,8 @@ public class FeatherActivity extends Activity implements OnClickListener {
 					bitmap = processBlurEffect(EraserActivity.bitmap,
 							seekBar.getProgress());
 
-				// retry at a smaller size until the save succeeds
-				if (!rflag3 && !showDialog) {
+				// retry at a smaller size while the save runs out of memory
+				if (!rflag3 && !showDialog && outOfMemory) {
 					// Same 90% shrinking retry as the PNG path.
 					saveJPGImage(mypath, (int) (d1 * 0.9f));
 				}

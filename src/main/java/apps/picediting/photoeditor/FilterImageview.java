@@ -86,7 +86,7 @@ public class FilterImageview extends ImageView {
                             orgBit = Bitmap.createScaledBitmap(orgBit, (int) (orgBit.getWidth() * 0.9), (int) (orgBit.getHeight() * 0.9), true);
                         }
                     }
-                } catch (Exception e) {
+                } catch (Exception | OutOfMemoryError e) {
                     e.printStackTrace();
                 }
                 // Runs after success and after failure, so the dialog is always closed. If

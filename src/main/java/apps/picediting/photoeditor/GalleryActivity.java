@@ -82,7 +82,7 @@ public class GalleryActivity extends Activity {
      */
     private List<Uri> loadAllImages(String dir) {
         File mydir;
-        Map<Long, Uri> map = new HashMap<>();
+        Map<Long, List<Uri>> map = new HashMap<>();
         mydir = new File(dir, "/Pic Editing");
         if (mydir.isDirectory()) {
             File[] files = mydir.listFiles();
@@ -92,8 +92,11 @@ public class GalleryActivity extends Activity {
                         // Matches on the name ending only. Just these four spellings are accepted,
                         // so a name such as "x.Jpg" is skipped.
                         if (file.getAbsolutePath().endsWith("jpeg") || file.getAbsolutePath().endsWith("JPEG") ||
-                                file.getAbsolutePath().endsWith("jpg") || file.getAbsolutePath().endsWith("JPG"))
-                            map.put(file.lastModified(), Uri.fromFile(file));
+                                file.getAbsolutePath().endsWith("jpg") || file.getAbsolutePath().endsWith("JPG")) {
+                            if (!map.containsKey(file.lastModified()))
+                                map.put(file.lastModified(), new ArrayList<Uri>());
+                            map.get(file.lastModified()).add(Uri.fromFile(file));
+                        }
                     }
                 }
             }
@@ -107,7 +110,7 @@ public class GalleryActivity extends Activity {
             List<Uri> uris = new ArrayList<>();
             // Walks the ascending timestamps from the end so the newest image comes first.
             for (int i = size - 1; i >= 0; i--) {
-                uris.add(map.get(list.get(i)));
+                uris.addAll(map.get(list.get(i)));
             }
             return uris;
         }
@@ -125,8 +128,8 @@ public class GalleryActivity extends Activity {
     class BackButtonClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // If an ad is ready, the screen closes only after the ad is hidden. If none is ready,
-            // it closes at once.
+            // If an ad is ready, the screen closes only after the ad is hidden or fails to show. If
+            // none is ready, it closes at once.
             if (startAppAd.isReady()) {
                 startAppAd.showAd(new AdDisplayListener() {
                     @Override
@@ -146,7 +149,7 @@ public class GalleryActivity extends Activity {
 
                     @Override
                     public void adNotDisplayed(Ad ad) {
-
+                        finish();
                     }
                 });
                 // Starts loading the next ad right away so one may be ready the next time.
@@ -159,7 +162,7 @@ public class GalleryActivity extends Activity {
     @Override
     public void onBackPressed() {
         // Same flow as the back button: when an ad is shown, the default back handling is skipped
-        // and finish runs once the ad is hidden.
+        // and finish runs once the ad is hidden or fails to show.
         if (startAppAd.isReady()) {
             startAppAd.showAd(new AdDisplayListener() {
                 @Override
@@ -179,7 +182,7 @@ public class GalleryActivity extends Activity {
 
                 @Override
                 public void adNotDisplayed(Ad ad) {
-
+                    finish();
                 }
             });
             startAppAd.loadAd();

@@ -130,7 +130,7 @@ public class ShareActivity extends Activity implements OnClickListener{
 				} 
 				catch (IOException e) {
 					e.printStackTrace();
-					if(imageBit!=null){
+					if(imageBit==null){
 						try
 						{		
 							BitmapFactory.Options options = new BitmapFactory.Options();
@@ -138,6 +138,7 @@ public class ShareActivity extends Activity implements OnClickListener{
 
 							Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 							image.setImageBitmap(bitmap);	
+							return;
 						}catch(Exception e1){
 							e1.printStackTrace();
 							return;
@@ -223,8 +224,8 @@ public class ShareActivity extends Activity implements OnClickListener{
 		@Override
 		public void onClick(View v) {
 
-			// When an interstitial is ready, finish waits for adHidden. With no ad ready, the
-			// screen finishes at once.
+			// When an interstitial is ready, finish waits for adHidden or adNotDisplayed. With no
+			// ad ready, the screen finishes at once.
 			if (startAppAd.isReady()) {
 				startAppAd.showAd(new AdDisplayListener() {
 					@Override
@@ -244,7 +245,7 @@ public class ShareActivity extends Activity implements OnClickListener{
 
 					@Override
 					public void adNotDisplayed(Ad ad) {
-
+						finish();
 					}
 				});
 				// Requests the next interstitial right after showing this one.
@@ -477,12 +478,12 @@ public class ShareActivity extends Activity implements OnClickListener{
 			if (!tmpFile.exists()) {
 				tmpFile.createNewFile(); 
 			} 
-			FileOutputStream writer1 = new FileOutputStream(tmpFile);  
+			try (FileOutputStream writer1 = new FileOutputStream(tmpFile)) {
 
-			// PNG is lossless, so the quality value 100 does not change the output.
-			tmp.compress(Bitmap.CompressFormat.PNG,100, writer1);
-			writer1.flush();
-			writer1.close();
+				// PNG is lossless, so the quality value 100 does not change the output.
+				tmp.compress(Bitmap.CompressFormat.PNG,100, writer1);
+				writer1.flush();
+			}
 			tmp.recycle();
 
 			// Asks the media scanner to index the file so it shows up in the gallery.
@@ -528,8 +529,8 @@ public class ShareActivity extends Activity implements OnClickListener{
 
 	@Override
 	public void onBackPressed() {
-		// Same flow as the back button: finish after the ad closes, otherwise default back
-		// handling.
+		// Same flow as the back button: finish after the ad closes or fails to show, otherwise
+		// default back handling.
 		if (startAppAd.isReady()) {
 			startAppAd.showAd(new AdDisplayListener() {
 				@Override
@@ -549,7 +550,7 @@ public class ShareActivity extends Activity implements OnClickListener{
 
 				@Override
 				public void adNotDisplayed(Ad ad) {
-
+					finish();
 				}
 			});
 			startAppAd.loadAd();

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -130,5 +131,17 @@ public class EditTest {
         feather.findViewById(R.id.btn_back).performClick();
         assertTrue(feather.isFinishing());
         assertFalse(png.isRecycled());
+    }
+
+    @Test
+    public void featherSaveFailureIsNotRetriedWithoutEnd() throws Exception {
+        EraserActivity eraser = openEraser();
+        eraser.findViewById(R.id.btn_done).performClick();
+        FeatherActivity feather = Robolectric.buildActivity(FeatherActivity.class, next(eraser)).setup().get();
+        // A folder in the file's place fails at every size.
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Pic Editing/Photo_Crop.png").mkdirs();
+        feather.findViewById(R.id.save_image_btn).performClick();
+        Photos.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(next(feather));
     }
 }

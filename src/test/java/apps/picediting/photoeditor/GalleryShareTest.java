@@ -29,7 +29,9 @@ import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 /** Jobs 6 to 8: Gallery, Share and signal tracking. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,19 +54,21 @@ public class GalleryShareTest {
         File oldest = photo("a.jpg", 1_000_000L);
         File newest = photo("b.JPEG", 3_000_000L);
         File middle = photo("c.jpeg", 2_000_000L);
+        File twin = photo("e.jpg", 2_000_000L);
         photo("d.png", 4_000_000L);
         GalleryActivity gallery = openGallery();
         assertEquals(View.GONE, gallery.findViewById(R.id.txt_no_image).getVisibility());
         GridView grid = gallery.findViewById(R.id.gallery_grid);
-        assertEquals(3, grid.getCount());
+        assertEquals(4, grid.getCount());
         assertEquals(Uri.fromFile(newest), grid.getItemAtPosition(0));
-        assertEquals(Uri.fromFile(middle), grid.getItemAtPosition(1));
-        assertEquals(Uri.fromFile(oldest), grid.getItemAtPosition(2));
+        assertEquals(new HashSet<>(Arrays.asList(Uri.fromFile(middle), Uri.fromFile(twin))),
+                new HashSet<>(Arrays.asList(grid.getItemAtPosition(1), grid.getItemAtPosition(2))));
+        assertEquals(Uri.fromFile(oldest), grid.getItemAtPosition(3));
 
         grid.performItemClick(null, 1, 1);
         Intent share = shadowOf(gallery).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        assertEquals(middle.getPath(), share.getStringExtra("path"));
+        assertEquals(((Uri) grid.getItemAtPosition(1)).getPath(), share.getStringExtra("path"));
         assertTrue(share.getBooleanExtra("shareOnly", false));
         gallery.findViewById(R.id.btn_back).performClick();
         assertTrue(gallery.isFinishing());
@@ -112,6 +116,11 @@ public class GalleryShareTest {
         ShareActivity other = Robolectric.buildActivity(ShareActivity.class, new Intent().putExtra("path", file.getPath())).setup().get();
         other.findViewById(R.id.btn_back).performClick();
         assertTrue(other.isFinishing());
+
+        // A name that Uri.parse cuts at '#' still shows, through the full-size decode.
+        File hash = photo("t#1.jpg", 1_000_000L);
+        ImageView full = Robolectric.buildActivity(ShareActivity.class, new Intent().putExtra("path", hash.getPath())).setup().get().findViewById(R.id.image);
+        assertEquals(640, ((BitmapDrawable) full.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
