@@ -93,9 +93,10 @@ public class GalleryActivity extends Activity {
                         // so a name such as "x.Jpg" is skipped.
                         if (file.getAbsolutePath().endsWith("jpeg") || file.getAbsolutePath().endsWith("JPEG") ||
                                 file.getAbsolutePath().endsWith("jpg") || file.getAbsolutePath().endsWith("JPG")) {
-                            if (!map.containsKey(file.lastModified()))
-                                map.put(file.lastModified(), new ArrayList<Uri>());
-                            map.get(file.lastModified()).add(Uri.fromFile(file));
+                            long modified = file.lastModified();
+                            if (!map.containsKey(modified))
+                                map.put(modified, new ArrayList<Uri>());
+                            map.get(modified).add(Uri.fromFile(file));
                         }
                     }
                 }
