@@ -123,10 +123,10 @@ public class AddBackgroundActivity extends AppCompatActivity implements OnFontSe
         try {
             myDir.mkdirs();
             file = File.createTempFile("Photo_", ".jpg", myDir);
-            FileOutputStream fos = new FileOutputStream(file);
-            resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, R.string.error_on_save, Toast.LENGTH_SHORT).show();
