@@ -7,9 +7,9 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import coolapps.cyberagent.android.gpuimage.GPUImage;
-import coolapps.cyberagent.android.gpuimage.GPUImageFilter;
-import coolapps.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 /**
  * ImageView that keeps an original bitmap and shows a copy with contrast, brightness and

@@ -2,10 +2,10 @@ package apps.picediting.photoeditor;
 
 import android.content.Context;
 
-import coolapps.cyberagent.android.gpuimage.GPUImageBrightnessFilter;
-import coolapps.cyberagent.android.gpuimage.GPUImageContrastFilter;
-import coolapps.cyberagent.android.gpuimage.GPUImageFilter;
-import coolapps.cyberagent.android.gpuimage.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 
 /**
  * Creates the background filters and maps a 0..100 slider value onto each filter's range, with 50

@@ -1,12 +1,14 @@
 // Stand-in for the GPUImage library, which renders its filters with OpenGL ES; the host here has
 // none, so the filter's colour matrix is drawn on the CPU through a ColorMatrixColorFilter.
-package coolapps.cyberagent.android.gpuimage;
+package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class GPUImage {
     private GPUImageFilter filter = new GPUImageFilter();

@@ -1,5 +1,5 @@
 // Stand-in for GPUImage's saturation filter: 0 gives grey, 1 leaves the colours as they are.
-package coolapps.cyberagent.android.gpuimage;
+package jp.co.cyberagent.android.gpuimage.filter;
 
 import android.graphics.ColorMatrix;
 

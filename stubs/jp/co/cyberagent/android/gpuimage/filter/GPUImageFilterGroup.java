@@ -1,5 +1,5 @@
 // Stand-in for GPUImage's filter group: its filters' colour matrices, applied in the order added.
-package coolapps.cyberagent.android.gpuimage;
+package jp.co.cyberagent.android.gpuimage.filter;
 
 import android.graphics.ColorMatrix;
 

@@ -1,6 +1,6 @@
 // Stand-in for GPUImage's contrast filter: scales each colour away from mid grey by the contrast
 // (1 leaves it as it is).
-package coolapps.cyberagent.android.gpuimage;
+package jp.co.cyberagent.android.gpuimage.filter;
 
 import android.graphics.ColorMatrix;
 

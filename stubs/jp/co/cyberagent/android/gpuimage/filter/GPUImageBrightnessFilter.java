@@ -1,6 +1,6 @@
 // Stand-in for GPUImage's brightness filter: adds the brightness (-1 to 1) to each colour
 // (0 leaves it as it is).
-package coolapps.cyberagent.android.gpuimage;
+package jp.co.cyberagent.android.gpuimage.filter;
 
 import android.graphics.ColorMatrix;
 

@@ -1,5 +1,5 @@
 // Stand-in for GPUImage's base filter: the identity, as a colour matrix that the CPU applies.
-package coolapps.cyberagent.android.gpuimage;
+package jp.co.cyberagent.android.gpuimage.filter;
 
 import android.graphics.ColorMatrix;
 
