@@ -43,10 +43,10 @@ public class AddBackgroundActivity extends AppCompatActivity implements OnFontSe
         setContentView(R.layout.activity_add_background);
 
         main_frame = findViewById(R.id.main_frame);
-        bg_img = (FilterImageview) findViewById(R.id.bg_img);
-        txt_overlay = (TextView) findViewById(R.id.txt_overlay);
+        bg_img = findViewById(R.id.bg_img);
+        txt_overlay = findViewById(R.id.txt_overlay);
 
-        ImageView cutout = (ImageView) findViewById(R.id.cutout_img);
+        ImageView cutout = findViewById(R.id.cutout_img);
         cutout.setImageBitmap(FeatherActivity.bitmap);
         cutout.setOnTouchListener(new MultiTouchListener().enableRotation(true));
         txt_overlay.setOnTouchListener(new MultiTouchListener());
@@ -69,12 +69,12 @@ public class AddBackgroundActivity extends AppCompatActivity implements OnFontSe
                 {R.id.seek_saturation, bg_img.getSaSeekVal()}};
         FilterSeekBarListener seekBarListener = new FilterSeekBarListener();
         for (int[] bar : bars) {
-            SeekBar seekBar = (SeekBar) findViewById(bar[0]);
+            SeekBar seekBar = findViewById(bar[0]);
             seekBar.setProgress(bar[1]);
             seekBar.setOnSeekBarChangeListener(seekBarListener);
         }
 
-        ViewPager pager = (ViewPager) findViewById(R.id.font_pager);
+        ViewPager pager = findViewById(R.id.font_pager);
         pager.setAdapter(new ImageViewPagerAdapter(getSupportFragmentManager(), this));
 
         findViewById(R.id.btn_background).setOnClickListener(new View.OnClickListener() {

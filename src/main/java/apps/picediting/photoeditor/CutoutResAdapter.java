@@ -66,7 +66,7 @@ public class CutoutResAdapter extends RecyclerView.Adapter<CutoutResAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(R.id.imageView1);
+            imageView = itemView.findViewById(R.id.imageView1);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -45,8 +45,8 @@ public class EraserActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eraser);
 
-        tbg_img = (ImageView) findViewById(R.id.tbg_img);
-        main_img = (ImageView) findViewById(R.id.main_img);
+        tbg_img = findViewById(R.id.tbg_img);
+        main_img = findViewById(R.id.main_img);
 
         try {
             BitmapFactory.Options dims = ImageUtils.getBitmapDims(selectedImageUri, this);
@@ -85,7 +85,7 @@ public class EraserActivity extends Activity {
                 setTile();
             }
         });
-        RecyclerView tileList = (RecyclerView) findViewById(R.id.tile_list);
+        RecyclerView tileList = findViewById(R.id.tile_list);
         tileList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         tileList.setAdapter(adapter);
 

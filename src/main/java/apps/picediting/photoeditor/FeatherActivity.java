@@ -93,9 +93,9 @@ public class FeatherActivity extends Activity implements OnClickListener {
 
 		ttf = Typeface.createFromAsset(getAssets(), "Eras_Demi_ITC.ttf");
 
-		tbg_img = (ImageView) findViewById(R.id.tbg_img);
-		main_img = (ImageView) findViewById(R.id.main_img);
-		main_rel = (RelativeLayout) findViewById(R.id.main_rel);
+		tbg_img = findViewById(R.id.tbg_img);
+		main_img = findViewById(R.id.main_img);
+		main_rel = findViewById(R.id.main_rel);
 
 		try {
 			// The unerased source, resampled to the longer side of the recorded original size.
@@ -155,14 +155,14 @@ public class FeatherActivity extends Activity implements OnClickListener {
 		main_img.setOnTouchListener(new MultiTouchListener()
 				.enableRotation(true));
 
-		seekBar = (SeekBar) findViewById(R.id.seekbar);
+		seekBar = findViewById(R.id.seekbar);
 		seekBar.setProgress(0);
 		seekBar.setOnSeekBarChangeListener(new SeekBarListener());
 
-		TextView txt_header = (TextView) findViewById(R.id.headertext);
+		TextView txt_header = findViewById(R.id.headertext);
 		txt_header.setTypeface(ttf);
 
-		TextView headText2 = (TextView) findViewById(R.id.txt_smooth);
+		TextView headText2 = findViewById(R.id.txt_smooth);
 		headText2.setTypeface(ttf);
 
 	}
@@ -213,7 +213,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 		saveOptDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		saveOptDialog.setContentView(R.layout.layout_save);
 
-		TextView btnAddBg = (TextView) saveOptDialog
+		TextView btnAddBg = saveOptDialog
 				.findViewById(R.id.btn_add_bg);
 		btnAddBg.setTypeface(ttf);
 		btnAddBg.setOnClickListener(new OnClickListener() {
@@ -246,7 +246,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 			}
 		});
 
-		TextView btnSavePNG = (TextView) saveOptDialog
+		TextView btnSavePNG = saveOptDialog
 				.findViewById(R.id.btn_save_png);
 		btnSavePNG.setTypeface(ttf);
 		btnSavePNG.setOnClickListener(new OnClickListener() {
@@ -258,7 +258,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 			}
 		});
 
-		TextView btnSaveJPG = (TextView) saveOptDialog
+		TextView btnSaveJPG = saveOptDialog
 				.findViewById(R.id.btn_save_jpg);
 		btnSaveJPG.setTypeface(ttf);
 		btnSaveJPG.setOnClickListener(new OnClickListener() {
@@ -294,7 +294,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 			// btn_save_jpg shows normal.
 			saveOptDialog.setContentView(R.layout.layout_save);
 
-			TextView btnAddBg = (TextView) saveOptDialog
+			TextView btnAddBg = saveOptDialog
 					.findViewById(R.id.btn_add_bg);
 			btnAddBg.setText(getResources().getString(R.string.max_resol)
 					+ "\n" + MAX_ResolutionWidth + " x "
@@ -332,7 +332,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 				btnAddBg.setTextColor(Color.parseColor("#3c000000"));
 			}
 
-			TextView btnSaveJPG = (TextView) saveOptDialog
+			TextView btnSaveJPG = saveOptDialog
 					.findViewById(R.id.btn_save_png);
 			btnSaveJPG.setText(getResources().getString(R.string.high_resol)
 					+ "\n" + MEDIUM_ResolutionWidth + " x "
@@ -368,7 +368,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 				btnSaveJPG.setTextColor(Color.parseColor("#3c000000"));
 			}
 
-			TextView btnSaveSelected = (TextView) saveOptDialog
+			TextView btnSaveSelected = saveOptDialog
 					.findViewById(R.id.btn_save_jpg);
 			btnSaveSelected.setText(getResources().getString(
 					R.string.normal_resol));
@@ -480,7 +480,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 					if (gotoShare) {
 						Toast.makeText(
 								getApplicationContext(),
-								getString(R.string.saved).toString() + " "
+								getString(R.string.saved) + " "
 										+ filename, Toast.LENGTH_SHORT).show();
 
 						Intent intent = new Intent(FeatherActivity.this,

@@ -38,15 +38,15 @@ public class GalleryActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
         preferenceHelper = new PreferenceHelper(this);
-        BannerStandard banner = (BannerStandard) findViewById(R.id.adView);
+        BannerStandard banner = findViewById(R.id.adView);
         banner.loadAd();
         banner.showBanner();
         startAppAd = new StartAppAd(getApplicationContext());
         startAppAd.loadAd();
         Typeface font = Typeface.createFromAsset(getAssets(), "Eras_Demi_ITC.ttf");
-        TextView textView = (TextView) findViewById(R.id.headertext);
+        TextView textView = findViewById(R.id.headertext);
         textView.setTypeface(font);
-        TextView textViewNoImage = (TextView) findViewById(R.id.txt_no_image);
+        TextView textViewNoImage = findViewById(R.id.txt_no_image);
         textViewNoImage.setTypeface(font, Typeface.BOLD);
         findViewById(R.id.btn_back).setOnClickListener(new BackButtonClickListener());
         List<Uri> imagePaths = loadAllImages(Environment.getExternalStoragePublicDirectory(
@@ -57,7 +57,7 @@ public class GalleryActivity extends Activity {
             findViewById(R.id.txt_no_image).setVisibility(View.GONE);
         }
 
-        GridView gridView = (GridView) findViewById(R.id.gallery_grid);
+        GridView gridView = findViewById(R.id.gallery_grid);
         final ImageGalleryAdapter adapter = new ImageGalleryAdapter(this, imagePaths);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

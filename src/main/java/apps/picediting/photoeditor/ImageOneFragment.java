@@ -47,7 +47,7 @@ public class ImageOneFragment extends Fragment {
         list.add("font13.ttf");
         list.add("font14.ttf");
         AssetsGrid adapter = new AssetsGrid(getActivity(), list);
-        grid = (GridView) itemView.findViewById(R.id.grid);
+        grid = itemView.findViewById(R.id.grid);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new FontOneItemClickListener());
         return itemView;

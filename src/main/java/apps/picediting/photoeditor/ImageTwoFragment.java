@@ -47,7 +47,7 @@ public class ImageTwoFragment extends Fragment {
         list.add("font27.ttf");
         list.add("font28.ttf");
         AssetsGrid adapter = new AssetsGrid(getActivity(), list);
-        grid = (GridView) itemView.findViewById(R.id.grid);
+        grid = itemView.findViewById(R.id.grid);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new FontTwoItemClickListener());
         return itemView;

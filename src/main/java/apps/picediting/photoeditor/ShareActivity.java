@@ -332,11 +332,11 @@ public class ShareActivity extends Activity implements OnClickListener{
 		alertDialog.setContentView(R.layout.back_dialog);
 		alertDialog.setCancelable(true);
 
-		final TextView txtapp=(TextView)alertDialog.findViewById(R.id.txtapp);
+		final TextView txtapp=alertDialog.findViewById(R.id.txtapp);
 		txtapp.setTypeface(ttf);
-		final TextView txt2=(TextView)alertDialog.findViewById(R.id.txt2);
-		final TextView btn_yes=(TextView)alertDialog.findViewById(R.id.btn_yes);
-		final TextView btn_no=(TextView)alertDialog.findViewById(R.id.btn_no);
+		final TextView txt2=alertDialog.findViewById(R.id.txt2);
+		final TextView btn_yes=alertDialog.findViewById(R.id.btn_yes);
+		final TextView btn_no=alertDialog.findViewById(R.id.btn_no);
 
 		Resources res = getResources();
 
@@ -399,7 +399,7 @@ public class ShareActivity extends Activity implements OnClickListener{
 			public void onDismiss(DialogInterface dialog) {
 				if(isSaved){
 
-					Toast.makeText(getApplicationContext(), getResources().getString(R.string.saved).toString()+" "+path, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.saved)+" "+path, Toast.LENGTH_SHORT).show();
 					try 
 					{
 						// Reloads the written file at the previous bitmap's width, so imageBit
