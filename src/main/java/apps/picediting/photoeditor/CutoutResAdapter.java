@@ -37,11 +37,9 @@ public class CutoutResAdapter extends RecyclerView.Adapter<CutoutResAdapter.View
     }
 
     @Override
-    public CutoutResAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.effect_list_item, parent, false);
-        CutoutResAdapter.ViewHolder viewHolder = new CutoutResAdapter.ViewHolder(view);
-
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -423,7 +423,6 @@ public class FeatherActivity extends Activity implements OnClickListener {
 								: R.string.processing_image), true);
 		ringProgressDialog.setCancelable(false);
 
-		final int d1 = d;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -441,10 +440,10 @@ public class FeatherActivity extends Activity implements OnClickListener {
 						final File mypath = new File(filename);
 
 						if (inPNG) {
-							savePNGImage(mypath, d1);
+							savePNGImage(mypath, d);
 							ringProgressDialog.dismiss();
 						} else {
-							saveJPGImage(mypath, d1);
+							saveJPGImage(mypath, d);
 							ringProgressDialog.dismiss();
 						}
 						Thread.sleep(1000);
@@ -650,8 +649,6 @@ public class FeatherActivity extends Activity implements OnClickListener {
 		try {
 			bitmap1 = ImageUtils.getResampleImageBitmap(
 					EraserActivity.selectedImageUri, FeatherActivity.this, d1);
-
-			int w = bitmap1.getWidth(), h = bitmap1.getHeight();
 
 			bitmap = Bitmap.createScaledBitmap(bitmap, bitmap1.getWidth(),
 					bitmap1.getHeight(), true);

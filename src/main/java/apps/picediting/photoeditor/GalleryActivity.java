@@ -107,10 +107,9 @@ public class GalleryActivity extends Activity {
         } else {
             List<Long> list = new ArrayList<>(map.keySet());
             Collections.sort(list);
-            int size = list.size();
             List<Uri> uris = new ArrayList<>();
             // Walks the ascending timestamps from the end so the newest image comes first.
-            for (int i = size - 1; i >= 0; i--) {
+            for (int i = list.size() - 1; i >= 0; i--) {
                 uris.addAll(map.get(list.get(i)));
             }
             return uris;

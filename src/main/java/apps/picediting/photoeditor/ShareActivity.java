@@ -91,8 +91,7 @@ public class ShareActivity extends Activity implements OnClickListener{
 
 
 		// initialize buttons
-		View btn_back1=findViewById(R.id.btn_back);
-		btn_back1.setOnClickListener(new BackButtonListener());
+		findViewById(R.id.btn_back).setOnClickListener(new BackButtonListener());
 		home = findViewById(R.id.btn_home);
 		home.setOnClickListener(new HomeButtonListener());
 		share = findViewById(R.id.btn_share);
