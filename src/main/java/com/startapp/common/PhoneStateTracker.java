@@ -36,8 +36,7 @@ public final class PhoneStateTracker
                 state = String.valueOf(signalStrength);
             }
         };
-        // 256 is LISTEN_SIGNAL_STRENGTHS, so only onSignalStrengthsChanged is delivered.
-        listen(context, 256);
+        listen(context, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
 
     public static synchronized void start(final Context context) {
