@@ -494,19 +494,19 @@ public class FeatherActivity extends Activity implements OnClickListener {
 							startAppAd.showAd(new AdDisplayListener() {
 
 								@Override
-								public void adNotDisplayed(Ad arg0) {
+								public void adNotDisplayed(Ad ad) {
 								}
 
 								@Override
-								public void adHidden(Ad arg0) {
+								public void adHidden(Ad ad) {
 								}
 
 								@Override
-								public void adDisplayed(Ad arg0) {
+								public void adDisplayed(Ad ad) {
 								}
 
 								@Override
-								public void adClicked(Ad arg0) {
+								public void adClicked(Ad ad) {
 								}
 							});
 							// Starts loading the next ad once this one is shown.
@@ -560,17 +560,17 @@ public class FeatherActivity extends Activity implements OnClickListener {
 		});
 	}
 
-	private void savePNGImage(File mypath, int d1) {
+	private void savePNGImage(File mypath, int d) {
 
-		dimension = d1;
+		dimension = d;
 
-		Log.i("texting", "In savePNGImage " + d1);
+		Log.i("texting", "In savePNGImage " + d);
 
 		Bitmap bitmap1 = null;
 		boolean outOfMemory = false;
 		try {
 			bitmap1 = ImageUtils.getResampleImageBitmap(
-					EraserActivity.selectedImageUri, FeatherActivity.this, d1);
+					EraserActivity.selectedImageUri, FeatherActivity.this, d);
 
 			// Scaled to the resampled source's size, so both bitmaps passed to bitmapmasking
 			// match.
@@ -630,7 +630,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 					// Each retry uses 90% of the size. For example, 4000, then 3600, then 3240.
 					// This happens only when rflag3 is false; otherwise the failure is left to the
 					// dismiss listener.
-					savePNGImage(mypath, (int) (d1 * 0.9f));
+					savePNGImage(mypath, (int) (d * 0.9f));
 				}
 
 			} catch (Exception e) {
@@ -641,14 +641,14 @@ public class FeatherActivity extends Activity implements OnClickListener {
 
 	}
 
-	private void saveJPGImage(File mypath, int d1) {
-		Log.i("texting", "In saveJPGImage " + d1);
+	private void saveJPGImage(File mypath, int d) {
+		Log.i("texting", "In saveJPGImage " + d);
 
 		Bitmap bitmap1 = null;
 		boolean outOfMemory = false;
 		try {
 			bitmap1 = ImageUtils.getResampleImageBitmap(
-					EraserActivity.selectedImageUri, FeatherActivity.this, d1);
+					EraserActivity.selectedImageUri, FeatherActivity.this, d);
 
 			bitmap = Bitmap.createScaledBitmap(bitmap, bitmap1.getWidth(),
 					bitmap1.getHeight(), true);
@@ -708,7 +708,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 				// retry at a smaller size while the save runs out of memory
 				if (!rflag3 && !showDialog && outOfMemory) {
 					// Same 90% shrinking retry as the PNG path.
-					saveJPGImage(mypath, (int) (d1 * 0.9f));
+					saveJPGImage(mypath, (int) (d * 0.9f));
 				}
 
 			} catch (Exception e) {
@@ -747,7 +747,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 
 	}
 
-	void processingBitmap_Blur(final Bitmap bitmap, final int progress1) {
+	void processingBitmap_Blur(final Bitmap bitmap, final int progress) {
 		final ProgressDialog ringProgressDialog = ProgressDialog.show(
 				FeatherActivity.this, "",
 				getString(R.string.processing_image), true);
@@ -761,7 +761,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 
 			public void run() {
 				for (int i = 0; i < holder.length; i++) {
-					holder[i] = processBlurEffect(bitmap, progress1);
+					holder[i] = processBlurEffect(bitmap, progress);
 				}
 				ringProgressDialog.dismiss();
 
@@ -780,22 +780,22 @@ public class FeatherActivity extends Activity implements OnClickListener {
 
 	/**
 	 * Feathers the edge. The colours come from orgBit, and the alpha comes from the source alpha
-	 * blurred by progress1. First the enlarged blurred alpha clips orgBit, then the shrunk blurred
+	 * blurred by progress. First the enlarged blurred alpha clips orgBit, then the shrunk blurred
 	 * alpha clips that result. Returns null if any step throws or runs out of memory.
 	 */
-	private Bitmap processBlurEffect(Bitmap bmap22, int progress1) {
+	private Bitmap processBlurEffect(Bitmap cutout, int progress) {
 		Bitmap blurredBitmap = null;
 
 		try {
-			Bitmap original = Bitmap.createBitmap(bmap22.getWidth(),
-					bmap22.getHeight(), bmap22.getConfig());
+			Bitmap original = Bitmap.createBitmap(cutout.getWidth(),
+					cutout.getHeight(), cutout.getConfig());
 
 			// Replaces the orgBit field with a copy at the cutout's size, so every SRC_IN draw
 			// lines up pixel for pixel.
-			orgBit = Bitmap.createScaledBitmap(orgBit, bmap22.getWidth(),
-					bmap22.getHeight(), false);
+			orgBit = Bitmap.createScaledBitmap(orgBit, cutout.getWidth(),
+					cutout.getHeight(), false);
 
-			Bitmap[] result = getBlurAlpha(bmap22, progress1);
+			Bitmap[] result = getBlurAlpha(cutout, progress);
 
 			Canvas canvas = new Canvas();
 			canvas.setBitmap(original);
@@ -808,7 +808,7 @@ public class FeatherActivity extends Activity implements OnClickListener {
 			canvas.drawBitmap(orgBit, 0, 0, paint);
 
 			final Bitmap blurredBitmap1 = Bitmap.createBitmap(
-					bmap22.getWidth(), bmap22.getHeight(), bmap22.getConfig());
+					cutout.getWidth(), cutout.getHeight(), cutout.getConfig());
 
 			Canvas canvas1 = new Canvas();
 			canvas1.setBitmap(blurredBitmap1);

@@ -53,7 +53,7 @@ public final class PhoneStateTracker
                     {
                         getInstance().startListening(context);
                     }
-                    catch(Throwable _ex)
+                    catch(Throwable e)
                     {
                         // Failure is kept in state rather than thrown, since no caller joins this
                         // thread.
