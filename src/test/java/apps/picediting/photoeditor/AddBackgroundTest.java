@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-/** Job 5: the cutout over a filtered background photo, with text, saved as a JPEG. */
+/** The cutout over a filtered background photo, with text, saved as a JPEG. */
 @RunWith(RobolectricTestRunner.class)
 public class AddBackgroundTest {
 

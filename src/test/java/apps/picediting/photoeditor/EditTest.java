@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Jobs 2 to 4: Home, Erase and Feather, as a user goes through them. */
+/** Home, Erase and Feather, as a user goes through them. */
 @RunWith(RobolectricTestRunner.class)
 public class EditTest {
 

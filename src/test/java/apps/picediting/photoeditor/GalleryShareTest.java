@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
-/** Jobs 6 to 8: Gallery, Share and signal tracking. */
+/** Gallery, Share and signal tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryShareTest {
     private File photo(String name, long modified) throws Exception {
