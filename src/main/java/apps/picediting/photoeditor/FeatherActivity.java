@@ -162,8 +162,8 @@ public class FeatherActivity extends Activity implements OnClickListener {
 		TextView txt_header = findViewById(R.id.headertext);
 		txt_header.setTypeface(ttf);
 
-		TextView headText2 = findViewById(R.id.txt_smooth);
-		headText2.setTypeface(ttf);
+		TextView txt_smooth = findViewById(R.id.txt_smooth);
+		txt_smooth.setTypeface(ttf);
 
 	}
 

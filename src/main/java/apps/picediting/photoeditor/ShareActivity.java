@@ -477,11 +477,11 @@ public class ShareActivity extends Activity implements OnClickListener{
 			if (!tmpFile.exists()) {
 				tmpFile.createNewFile(); 
 			} 
-			try (FileOutputStream writer1 = new FileOutputStream(tmpFile)) {
+			try (FileOutputStream fos = new FileOutputStream(tmpFile)) {
 
 				// PNG is lossless, so the quality value 100 does not change the output.
-				tmp.compress(Bitmap.CompressFormat.PNG,100, writer1);
-				writer1.flush();
+				tmp.compress(Bitmap.CompressFormat.PNG,100, fos);
+				fos.flush();
 			}
 			tmp.recycle();
 
